@@ -1,0 +1,290 @@
+package com.alsara.maxutils;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EncodingUtils;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+class HttpRequest {
+	private String ret;
+	boolean FinalRelease = true;
+	SocialClub mySC = null;
+	String Header = null;
+	boolean UseEncryption = false;
+	HttpResponse response = null;
+	HttpPost httpPost = null;
+	HttpGet httpGet = null;
+	boolean MetaLog = false;
+
+	HttpClient httpClient;
+	HttpContext localContext;
+
+	public HttpRequest()
+	{
+		UseEncryption = false;
+		HttpParams myParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(myParams, 10000);
+		HttpConnectionParams.setSoTimeout(myParams, 10000);
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", new PlainSocketFactory(), 80)); 
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443)); 
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(myParams, registry), myParams);
+		localContext = new BasicHttpContext();
+	}
+
+	public HttpRequest(SocialClub SC)
+	{
+		Header = null;
+		if(SC != null)
+		{
+			Header = SC.GetHeader();
+			if(Header != null)
+			{
+				if(!FinalRelease)
+					System.out.println("UseEncryption HttpRequest");
+				UseEncryption = true;
+				mySC = SC;
+			}
+		}
+
+		HttpParams myParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(myParams, 100000);
+		HttpConnectionParams.setSoTimeout(myParams, 100000);
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", new PlainSocketFactory(), 80)); 
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443)); 
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(myParams, registry), myParams);
+		if(UseEncryption && !FinalRelease)
+		{
+			System.out.println("Header=" + Header);
+		}
+
+		
+
+		localContext = new BasicHttpContext();
+	}
+
+	public void clearCookies()
+	{
+	}
+
+	public void abort() 
+	{ 
+		try
+		{
+	        if(httpClient != null)
+	        {
+	        	System.out.println("Abort.");
+	        	httpPost.abort();
+	        }
+		}
+		catch(Exception e)
+		{
+			System.out.println("MaxPayne " + e);	        		
+		}
+    }
+
+	public String sendPost(String url, String data)
+	{
+		return sendPost(url, data, null);
+	}
+	
+	public String sendJSONPost(String url, JSONObject data)
+	{
+		return sendPost(url, data.toString(), "application/json");
+	}
+
+	public String sendPost(String url, String data, String contentType)
+	{   
+		ret = null;
+		httpPost = new HttpPost(url);
+		response = null;
+		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+		
+		try
+		{
+			if(UseEncryption)
+			{
+				if(!FinalRelease)
+					System.out.println("Post url=" + url);
+				if(!FinalRelease)
+					System.out.println("Post UseEncryption data=" + data);
+				EncodingUtils.getAsciiBytes(data);
+				byte[] enc = mySC.EncryptForROS(data.getBytes());
+				if(!FinalRelease)
+					System.out.println("Post UseEncryption enc len=" + enc.length);
+				ByteArrayEntity tmp = new ByteArrayEntity(enc);
+				tmp.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
+				if(!FinalRelease)
+					System.out.println("ByteArrayEntity");
+				httpPost.setHeader("User-Agent", Header);
+				httpPost.setEntity(tmp);
+				Header head[] = httpPost.getAllHeaders();
+				if(!FinalRelease)
+					for(int i=0;i<head.length;i++)
+						System.out.println("head[" + i + "]=" + head[i].getName() + " val=" + head[i].getValue());
+			}
+			else
+			{   
+				byte headerBytes[] = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC.platform, 11).getBytes();		
+				String base64 = Base64.encodeToString(headerBytes,Base64.NO_WRAP);	
+				String header = "ros "+base64;
+				httpPost.setHeader("User-Agent", header);
+				StringEntity tmp = new StringEntity(data,"UTF-8");
+				httpPost.setEntity(tmp);   
+				Header head[] = httpPost.getAllHeaders();
+				for(int i=0;i<head.length;i++)
+					System.out.println("head[" + i + "]=" + head[i].getName() + " val=" + head[i].getValue());
+			}
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			Log.e("MaxPayne","HttpUtils : UnsupportedEncodingException : "+e);
+		}
+		if(MetaLog)
+			Log.d("MaxPayne",url+"?"+data);
+		try
+		{
+			response = httpClient.execute(httpPost);
+			if(!FinalRelease)
+				System.out.println("response " + response + " st code " + response.getStatusLine().getStatusCode());
+			if(response != null) 
+			{
+				if(UseEncryption)
+				{
+					if(!FinalRelease)
+						System.out.println("response not null str " + response.toString() + " entity " + response.getEntity());
+					Header head[] = response.getAllHeaders();
+					if(!FinalRelease)
+						System.out.println("heads " + head.length + " heads " + head.toString());
+					if(!FinalRelease)
+						for(int i=0;i<head.length;i++)
+							System.out.println("head[" + i + "] " + head[i] + " name=" + head[i].getName() + " value=" + head[i].getValue());
+					
+					if(response.getStatusLine().getStatusCode()==200)
+					{						
+						HttpEntity entity = response.getEntity();
+						if(!FinalRelease)
+							System.out.println("entity " + entity.toString() + " len " + entity.getContentLength());
+						byte entBytes[] = EntityUtils.toByteArray(entity);
+						if(!FinalRelease)
+							System.out.println("entBytes len " + entBytes.length + " bytes " + entBytes);
+						ret = mySC.DecryptROSData(entBytes);
+					}
+					else
+					{
+						HttpEntity entity = response.getEntity();
+						InputStream is = entity.getContent();
+						byte [] buff = new byte[(int) entity.getContentLength()];
+						// read at most 1024 bytes of the error body, never past the buffer
+						is.read(buff,0,Math.min(buff.length,1024));
+						String error = new String(buff,"UTF-8");
+						if(!FinalRelease)
+							System.out.println("error=" + error);
+					}
+				}
+				else
+					ret = EntityUtils.toString(response.getEntity());
+			}
+		}
+		catch (ClientProtocolException cpe) 
+		{
+			Log.e("MaxPayne","HttpUtils cpe: "+cpe + " message " + cpe.getMessage());
+		}
+		catch (Exception e) 
+		{
+			Log.e("MaxPayne","HttpUtils: "+e + " message " + e.getMessage());
+		}
+		if(MetaLog)
+			Log.d("MaxPayne","Returning value:"+ret);
+		return ret;
+	}
+
+	public String sendGet(String url)
+	{
+		httpGet = new HttpGet(url); 
+		response = null;
+		try
+		{
+			response = httpClient.execute(httpGet);
+		}
+		catch (Exception e) 
+		{  
+			Log.e("MaxPayne",e.getMessage());
+		}  
+		if(response == null)
+			return null;
+		Log.d("MaxPayne",response.getStatusLine().toString());
+		
+		try
+		{
+			ret = EntityUtils.toString(response.getEntity());
+			Log.d("MaxPayne","Get Returning value:"+ret);
+		} 
+		catch (IOException e)
+		{
+			Log.e("MaxPayne",e.getMessage());
+		}
+		return ret;
+	}
+
+	public InputStream getHttpStream( String urlString ) throws IOException 
+	{
+		InputStream in = null;
+		int response = -1;
+		URL url = new URL( urlString ); 
+		URLConnection conn = url.openConnection();
+
+		if ( !( conn instanceof HttpURLConnection ) )                     
+			throw new IOException( "Not an HTTP connection" );
+
+		try
+		{
+			HttpURLConnection httpConn = ( HttpURLConnection ) conn;
+			httpConn.setAllowUserInteraction( false );
+			httpConn.setInstanceFollowRedirects( true );
+			httpConn.setRequestMethod( "GET" );
+			httpConn.connect();
+			response = httpConn.getResponseCode();
+			if ( response == HttpURLConnection.HTTP_OK )
+			{
+				in = httpConn.getInputStream();
+			}
+		}
+		catch ( Exception ex )
+		{
+			throw new IOException( "Error connecting" );            
+		}
+		return in;
+	}
+
+}

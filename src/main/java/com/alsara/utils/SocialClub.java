@@ -674,7 +674,7 @@ public class SocialClub {
 
 	       	 	if (UseNativeRC4)
 	       	 	{
-	       	 		RC4me = Cipher.getInstance("PBEWITHSHAAND128BITRC4");
+	       	 		RC4me = Cipher.getInstance("RC4");
 	       	 	}
 	       	 	if (UseNativeRC4)
 	       	 	{

@@ -1,0 +1,102 @@
+package com.alsara.utils;
+
+import static org.junit.Assert.*;
+
+import android.util.Base64;
+
+import com.alsara.ros.RosServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SocialClub as the engine and the blade call it, against the service's stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialClubTest
+{
+	RosServer ros;
+	WarMedia wm;
+	SocialClub sc;
+
+	@Before
+	public void start() throws Exception
+	{
+		ros = new RosServer(0, "7");
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+				.putString("RosServer", "127.0.0.1:" + ros.port()).putString("UseHttps", "no").commit();
+		wm = Robolectric.buildActivity(WarMedia.class).setup().get();
+		sc = wm.mySocialClub;
+		sc.CreateAccountPost("a@b.example", "pw1");
+	}
+
+	@After
+	public void stop()
+	{
+		ros.stop();
+	}
+
+	String readAllStats()
+	{
+		return new HttpRequest(sc).sendPost(sc.GetFullRosServer() + "profilestats.asmx/ReadAllStats", "ticket=" + sc.Ticket);
+	}
+
+	@Test
+	public void logInWriteStatsAndLogInAgainWhenExpired()
+	{
+		assertTrue(sc.SendData(2, "email=a@b.example&password=pw1"));
+		String first = sc.Ticket;
+		assertEquals(32, first.length());
+
+		assertTrue(sc.SendData(3, "1=5&2=7"));
+		String values = Base64.encodeToString(sc.convertToBytes("1=5&2=7"), Base64.NO_WRAP);
+		assertTrue(readAllStats().contains("<Values>" + values + "</Values>"));
+
+		sc.expireTime = 0;
+		assertTrue(sc.SendData(3, "2=8"));
+		assertNotEquals(first, sc.Ticket);
+	}
+
+	@Test
+	public void createAccountsThatThenLogIn()
+	{
+		assertTrue(sc.CreateAccount("email=c@d.example&password=pw2&nickname=carol").contains("<Status>1</Status>"));
+		assertTrue(sc.SendData(2, "email=c@d.example&password=pw2"));
+		assertTrue(sc.SendDataHttp("email=a@b.example&password=pw1").contains("<Status>1</Status>"));
+		assertEquals("7", sc.GetSCBladeVersion("http://127.0.0.1:" + ros.port() + "/blade/version.xml"));
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownTicketFail()
+	{
+		assertFalse(sc.SendData(2, "email=a@b.example&password=nope"));
+		assertEquals("", sc.autoSigninData);
+
+		sc.Ticket = "unknown";
+		sc.expireTime = System.currentTimeMillis() + 60000;
+		assertNull(sc.GetStats(false));
+		assertFalse(sc.SendData(3, "1=5"));
+	}
+
+	@Test
+	public void bladeSignsInOnlineWithServiceTicket() throws Exception
+	{
+		sc.SendData(2, "email=a@b.example&password=pw1");
+		String ticket = sc.Ticket;
+		sc.Ticket = "";
+		wm.myJSI.RGSC_SIGN_IN("{\"Email\":\"a@b.example\",\"Password\":\"pw1\",\"ticket\":\"" + ticket
+				+ "\",\"expiration\":\"3600\",\"RockstarId\":\"1000\",\"Nickname\":\"ann\",\"AutoSignIn\":true}");
+
+		assertTrue(ros.log.get(ros.log.size() - 1).matches(".*ReadAllStats \\{ticket=" + ticket + "}"));
+		assertEquals("a@b.example", new JSONObject(wm.PassProfileData(null, 2)).getString("Email"));
+		assertTrue(wm.HasSC);
+		assertEquals("yes", wm.GetConfigSetting("HasSC", ""));
+		String finish = org.robolectric.Shadows.shadowOf(wm.myWebView).getLastLoadedUrl();
+		assertTrue(finish, finish.startsWith("javascript:RGSC_JS_FINISH_SIGN_IN('"));
+		assertTrue(new JSONObject(finish.substring(finish.indexOf('{'), finish.lastIndexOf('}') + 1)).getBoolean("SignedOnline"));
+	}
+}

@@ -73,7 +73,7 @@ public class BladeTest
 		return new JSONObject(url.substring(url.indexOf("{"), url.lastIndexOf("}") + 1));
 	}
 
-	String profile() throws Exception
+	String profile()
 	{
 		return wm.PassProfileData(null, 2);
 	}
@@ -191,8 +191,8 @@ public class BladeTest
 
 		shadowOf((ConnectivityManager) wm.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		jsi.RGSC_SET_BLADE_ON(0);
-		assertFalse(sent(RecordingWebView.urls.get(RecordingWebView.urls.size() - 2), "RGSC_JS_REQUEST_UI_STATE")
-				.getBoolean("Online"));
+		JSONObject notice = sent(RecordingWebView.urls.get(RecordingWebView.urls.size() - 2), "RGSC_JS_REQUEST_UI_STATE");
+		assertFalse(notice.getBoolean("Online") || notice.has("State"));
 
 		jsi.RGSC_UI_STATE_RESPONSE("{\"Visible\":false}");
 		assertNull(wm.myWebView.getParent());

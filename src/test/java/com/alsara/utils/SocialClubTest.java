@@ -1,6 +1,7 @@
 package com.alsara.utils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
@@ -95,8 +96,7 @@ public class SocialClubTest
 		assertEquals("a@b.example", new JSONObject(wm.PassProfileData(null, 2)).getString("Email"));
 		assertTrue(wm.HasSC);
 		assertEquals("yes", wm.GetConfigSetting("HasSC", ""));
-		String finish = org.robolectric.Shadows.shadowOf(wm.myWebView).getLastLoadedUrl();
-		assertTrue(finish, finish.startsWith("javascript:RGSC_JS_FINISH_SIGN_IN('"));
-		assertTrue(new JSONObject(finish.substring(finish.indexOf('{'), finish.lastIndexOf('}') + 1)).getBoolean("SignedOnline"));
+		String finish = shadowOf(wm.myWebView).getLastLoadedUrl();
+		assertTrue(BladeTest.sent(finish, "RGSC_JS_FINISH_SIGN_IN").getBoolean("SignedOnline"));
 	}
 }

@@ -45,8 +45,9 @@ public class RosServer
 	}
 
 	final Map<String, Account> accounts = new HashMap<>();
-	final Map<String, Account> tickets = new HashMap<>();
-	final Map<String, Long> ticketExpiry = new HashMap<>();
+	record Ticket(Account account, long expiry) {}
+
+	final Map<String, Ticket> tickets = new HashMap<>();
 	/** Each request served, as "path form"; printed too. */
 	public final List<String> log = new ArrayList<>();
 	final SecureRandom random = new SecureRandom();
@@ -124,8 +125,7 @@ public class RosServer
 			if (account == null || !account.password.equals(form.get("password")))
 				return "<Status>0</Status>";
 			String ticket = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-			tickets.put(ticket, account);
-			ticketExpiry.put(ticket, System.currentTimeMillis() + TICKET_SECONDS * 1000L);
+			tickets.put(ticket, new Ticket(account, System.currentTimeMillis() + TICKET_SECONDS * 1000L));
 			return "<Status>1</Status><Ticket>" + ticket + "</Ticket><SecsUntilExpiration>" + TICKET_SECONDS
 					+ "</SecsUntilExpiration><PosixTime>" + System.currentTimeMillis() / 1000
 					+ "</PosixTime><PlayerAccountId>" + account.id + "</PlayerAccountId><RockstarId>"
@@ -163,8 +163,8 @@ public class RosServer
 	// The account of a ticket that has not expired, else null
 	Account signedIn(String ticket)
 	{
-		Long expiry = ticketExpiry.get(ticket);
-		return expiry != null && expiry >= System.currentTimeMillis() ? tickets.get(ticket) : null;
+		Ticket t = tickets.get(ticket);
+		return t != null && t.expiry() >= System.currentTimeMillis() ? t.account() : null;
 	}
 
 	// User-Agent "ros " + base64: "e=0,..." in plain, or 4 mask bytes then "e=1,..." XORed with them

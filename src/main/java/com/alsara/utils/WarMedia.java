@@ -139,8 +139,9 @@ public class WarMedia extends Activity
 		try
 		{
 			InputStream in = new HttpRequest().getHttpStream(from);
-			new File(to).getParentFile().mkdirs();
-			Files.copy(in, new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			File file = new File(to);
+			file.getParentFile().mkdirs();
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			in.close();
 		}
 		catch (Exception e)

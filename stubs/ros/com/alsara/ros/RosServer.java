@@ -124,7 +124,7 @@ public class RosServer
 			Account account = accounts.get(form.get("email"));
 			if (account == null || !account.password.equals(form.get("password")))
 				return "<Status>0</Status>";
-			String ticket = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+			String ticket = String.format("%016x%016x", random.nextLong(), random.nextLong());
 			tickets.put(ticket, new Ticket(account, System.currentTimeMillis() + TICKET_SECONDS * 1000L));
 			return "<Status>1</Status><Ticket>" + ticket + "</Ticket><SecsUntilExpiration>" + TICKET_SECONDS
 					+ "</SecsUntilExpiration><PosixTime>" + System.currentTimeMillis() / 1000

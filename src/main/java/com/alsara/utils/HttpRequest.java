@@ -131,7 +131,8 @@ class HttpRequest
 	}
 
 	/**
-	 * Aborts the post most recently built by sendPost; any exception is only printed.
+	 * Aborts the post and the get most recently built by sendPost and sendGet; any exception is
+	 * only printed.
 	 */
 	public void abort()
 	{
@@ -140,7 +141,10 @@ class HttpRequest
 			if (httpClient!=null)
 			{
 				System.out.println("Abort.");
-				httpPost.abort();
+				if (httpPost!=null)
+					httpPost.abort();
+				if (httpGet!=null)
+					httpGet.abort();
 			}
 		}
 		catch (Exception E)
@@ -170,7 +174,7 @@ class HttpRequest
 		httpPost = new HttpPost(url);
 		response = null;
 
-		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+		httpPost.setHeader("Content-Type", contentType!=null ? contentType : "application/x-www-form-urlencoded; charset=utf-8");
 
 		try
 		{
@@ -207,7 +211,7 @@ class HttpRequest
 			{
 				// Plain mode builds the User-Agent as "ros " plus base64 of this string; flag 2 is
 				// Base64.NO_WRAP, which keeps the header value on one line.
-				byte[] tbytes = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC.platform, Integer.valueOf(11)).getBytes();
+				byte[] tbytes = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC!=null ? mySC.platform : "android", Integer.valueOf(11)).getBytes();
 				String enc64 = Base64.encodeToString(tbytes, 2);
 				String header = "ros "+enc64;
 
@@ -271,14 +275,15 @@ class HttpRequest
 					{
 						HttpEntity entity = response.getEntity();
 						InputStream is = entity.getContent();
-						// The buffer is sized from Content-Length and at most 1024 bytes are read;
-						// the text is only logged. An unknown length (-1) throws here and lands in
-						// the catch below with ret still null.
-						byte[] buff = new byte[(int)entity.getContentLength()];
+						// The buffer is sized from Content-Length (1024 bytes when it is unknown) and
+						// at most 1024 bytes are read; the text is only logged, and the rest of the
+						// body is consumed, which releases the connection. ret stays null.
+						byte[] buff = new byte[entity.getContentLength() < 0 ? 1024 : (int)entity.getContentLength()];
 						is.read(buff, 0, Math.min(buff.length, 1024));
 						String errStr = new String(buff,"UTF-8");
 						if (!FinalRelease)
 							System.out.println("error="+errStr);
+						entity.consumeContent();
 					}
 				}
 				else
@@ -300,11 +305,13 @@ class HttpRequest
 	}
 
 	/**
-	 * An execute failure is only logged; the body is returned as text.
+	 * An execute failure is only logged and returns null; the body is returned as text.
 	 */
 	public String sendGet(String url)
 	{
 		httpGet = new HttpGet(url);
+		ret = null;
+		response = null;
 		try
 		{
 		      response = (HttpResponse) httpClient.execute(httpGet);
@@ -313,6 +320,8 @@ class HttpRequest
 		{
 			Log.e("MaxPayne", e.getMessage());
 		}
+		if (response == null)
+			return null;
 		Log.d("MaxPayne", response.getStatusLine().toString());
 		try
 		{
@@ -327,8 +336,9 @@ class HttpRequest
 	}
 
 	/**
-	 * Follows redirects and returns the stream only on HTTP 200, otherwise null. Any connection
-	 * error becomes a new IOException without its cause. The caller closes the stream.
+	 * Follows redirects and returns the stream only on HTTP 200, otherwise null, disconnecting.
+	 * Any connection error becomes a new IOException without its cause. The caller closes the
+	 * stream.
 	 */
 	public InputStream getHttpStream( String urlString ) throws IOException
 	{
@@ -351,6 +361,8 @@ class HttpRequest
 			response = httpConn.getResponseCode();            
 			if (response == HttpURLConnection.HTTP_OK)
 				in = httpConn.getInputStream();
+			else
+				httpConn.disconnect();
 		}
 		catch (Exception ex)
 		{

@@ -467,7 +467,7 @@ public final class JavaScriptInterface {
 			if(Visible){
 				myWarMedia.isLoadingBlade = true;
 				if(Online){
-					String root = "http://"+myWarMedia.SCRootTypeStr[myWarMedia.SCRootTypeIndex];
+					String root = "https://"+myWarMedia.SCRootTypeStr[myWarMedia.SCRootTypeIndex];
     				if(myWarMedia.isPhone){
     					LoadURL(root+"mobile/");
     				} else {
@@ -546,15 +546,14 @@ public final class JavaScriptInterface {
 
 	String GetSHA1(String password){
 		String ret = "";
-		String base_string = "This is a test string";
+		String base_string = password;
 		String key = "testKey"; 
 	    try {
             MessageDigest cript = MessageDigest.getInstance("SHA-1");
             cript.reset();
             cript.update(base_string.getBytes());
             byte[] digest = cript.digest();
-            String enc = (new String(digest));
-            String base64ofSHA1 = Base64.encodeToString(enc.getBytes(),Base64.NO_WRAP);
+            String base64ofSHA1 = Base64.encodeToString(digest,Base64.NO_WRAP);
 
           	if(!FinalRelease)System.out.println("String: "+base_string);
           	if(!FinalRelease)System.out.println("key: "+key);

@@ -500,7 +500,7 @@ public class SocialClub {
 				if (!FinalRelease) System.out.println("resp "+resp);
 				int index = resp.indexOf("<current_version>");
 				if (!FinalRelease) System.out.println("index "+index);
-				if (index > 0)
+				if (index >= 0)
 				{
 					index += 17;
 					int indexEnd = resp.substring(index).indexOf("</current_version>");
@@ -539,7 +539,7 @@ public class SocialClub {
 					
 					if (!FinalRelease) System.out.println("Ticket Expired trying to login for "+autoSigninData);
 
-					if (autoSigninData != "")
+					if (!"".equals(autoSigninData))
 					{
 						return LoginAccount(autoSigninData);
 					}
@@ -558,7 +558,7 @@ public class SocialClub {
 			try 
 			{
 				autoSigninData = data;
-				if (autoSigninData != "")
+				if (!"".equals(autoSigninData))
 				{
 					
 					HttpRequest request=new HttpRequest(this);
@@ -832,7 +832,7 @@ public class SocialClub {
 	    
 	    int GetIntFromByte(byte [] b)
 	    {
-	    	int ret = b[3] + (b[2] << 8) + (b[1] << 16) + (b[0] << 24);
+	    	int ret = (b[3] & 0xFF) + ((b[2] & 0xFF) << 8) + ((b[1] & 0xFF) << 16) + (b[0] << 24);
 	    	return ret;
 	    }
 	    
@@ -1083,7 +1083,7 @@ public class SocialClub {
 	        	  data += "&metadataVersion="+MetadataVersion;
 	        	  String StatIDS = "AAAAAAAAAAoAAAACAAAAAwAAAGU=";
 	        	  data += "&statIds="+URLEncoder.encode(StatIDS, "UTF-8");
-	        	  data += "&gamerHandles="+"SC 1A2B3";
+	        	  data += "&gamerHandles="+URLEncoder.encode(gamer, "UTF-8");
 	        	  
 	        	  if (!FinalRelease) System.out.println ("stats data '"+data+"'");
 	        	  resp = request.sendPost(GetFullRosServer()+"profilestats.asmx"+"/ReadStatsByGamer",data,contenttype);
@@ -1107,7 +1107,7 @@ public class SocialClub {
         {
             
             String resp = GetStats(true);
-            if (resp.length() > 2)
+            if (resp != null && resp.length() > 2)
             {
                 WriteStats(resp);
             }

@@ -88,14 +88,14 @@ public class BladeTest
 		assertNotNull(ShadowToast.getLatestToast());
 
 		System.out.println("blade loaded: " + last());
-		assertEquals("http://scui.example/mobile/", last());
+		assertEquals("https://scui.example/mobile/", last());
 		assertSame(wm.myWebView, jsi.myWebView);
 		assertSame(jsi, shadowOf(wm.myWebView).getJavascriptInterface(WarMedia.JSI_NAME));
 		assertNotNull(wm.myWebView.getParent());
 
 		RuntimeEnvironment.setQualifiers("+large");
 		Robolectric.buildActivity(WarMedia.class).setup();
-		assertEquals("http://scui.example/tablet/", last());
+		assertEquals("https://scui.example/tablet/", last());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		wm = Robolectric.buildActivity(WarMedia.class).setup().get();
@@ -187,7 +187,7 @@ public class BladeTest
 		jsi.RGSC_REQUEST_UI_STATE("{\"Visible\":true,\"Online\":false}");
 		assertTrue(last().startsWith("file://"));
 		jsi.RGSC_REQUEST_UI_STATE("{\"Visible\":true,\"Online\":true}");
-		assertEquals("http://scui.example/mobile/", last());
+		assertEquals("https://scui.example/mobile/", last());
 
 		shadowOf((ConnectivityManager) wm.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		jsi.RGSC_SET_BLADE_ON(0);

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.util.Base64;
 
 import com.alsara.ros.RosServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,6 +64,10 @@ public class SocialClubTest
 		sc.expireTime = 0;
 		assertTrue(sc.SendData(3, "2=8"));
 		assertNotEquals(first, sc.Ticket);
+
+		sc.ReadStatsByGamer("SC bob+1");
+		assertTrue(ros.log.get(ros.log.size() - 1).contains("gamerHandles=SC bob+1"));
+		assertEquals(200, sc.GetIntFromByte(new byte[] { 0, 0, 0, (byte) 200 }));
 	}
 
 	@Test
@@ -72,7 +80,24 @@ public class SocialClubTest
 	}
 
 	@Test
-	public void wrongPasswordAndUnknownTicketFail()
+	public void plainPostSendsItsContentTypeAndFailedGetGivesNull() throws Exception
+	{
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", ex -> {
+			byte[] type = ex.getRequestHeaders().getFirst("Content-Type").getBytes();
+			ex.sendResponseHeaders(200, type.length);
+			ex.getResponseBody().write(type);
+			ex.close();
+		});
+		echo.start();
+		String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+		assertEquals("application/json", new HttpRequest().sendJSONPost(url, new JSONObject()));
+		echo.stop(0);
+		assertNull(new HttpRequest().sendGet(url));
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownTicketFail() throws Exception
 	{
 		assertFalse(sc.SendData(2, "email=a@b.example&password=nope"));
 		assertEquals("", sc.autoSigninData);
@@ -81,6 +106,17 @@ public class SocialClubTest
 		sc.expireTime = System.currentTimeMillis() + 60000;
 		assertNull(sc.GetStats(false));
 		assertFalse(sc.SendData(3, "1=5"));
+		assertTrue(sc.ClearStats());
+
+		// error replies release their connections, so a third post does not wait for a free one
+		HttpRequest request = new HttpRequest(sc);
+		Thread posts = new Thread(() -> {
+			for (int i = 0; i < 3; i++)
+				assertNull(request.sendPost(sc.GetFullRosServer() + "profilestats.asmx/WriteStats", "submission=%"));
+		});
+		posts.start();
+		posts.join(20000);
+		assertFalse(posts.isAlive());
 	}
 
 	@Test
@@ -93,7 +129,10 @@ public class SocialClubTest
 				+ "\",\"expiration\":\"3600\",\"RockstarId\":\"1000\",\"Nickname\":\"ann\",\"AutoSignIn\":true}");
 
 		assertTrue(ros.log.get(ros.log.size() - 1).matches(".*ReadAllStats \\{ticket=" + ticket + "}"));
-		assertEquals("a@b.example", new JSONObject(wm.PassProfileData(null, 2)).getString("Email"));
+		JSONObject profile = new JSONObject(wm.PassProfileData(null, 2));
+		assertEquals("a@b.example", profile.getString("Email"));
+		assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest("pw1".getBytes()), Base64.NO_WRAP),
+				profile.getString("SHA1Password"));
 		assertTrue(wm.HasSC);
 		assertEquals("yes", wm.GetConfigSetting("HasSC", ""));
 		String finish = shadowOf(wm.myWebView).getLastLoadedUrl();

@@ -104,7 +104,10 @@ class HttpRequest {
 	        if(httpClient != null)
 	        {
 	        	System.out.println("Abort.");
-	        	httpPost.abort();
+	        	if(httpPost != null)
+	        		httpPost.abort();
+	        	if(httpGet != null)
+	        		httpGet.abort();
 	        }
 		}
 		catch(Exception e)
@@ -128,7 +131,7 @@ class HttpRequest {
 		ret = null;
 		httpPost = new HttpPost(url);
 		response = null;
-		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+		httpPost.setHeader("Content-Type", contentType != null ? contentType : "application/x-www-form-urlencoded; charset=utf-8");
 		
 		try
 		{
@@ -155,7 +158,7 @@ class HttpRequest {
 			}
 			else
 			{   
-				byte headerBytes[] = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC.platform, 11).getBytes();		
+				byte headerBytes[] = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC != null ? mySC.platform : "android", 11).getBytes();		
 				String base64 = Base64.encodeToString(headerBytes,Base64.NO_WRAP);	
 				String header = "ros "+base64;
 				httpPost.setHeader("User-Agent", header);
@@ -204,12 +207,14 @@ class HttpRequest {
 					{
 						HttpEntity entity = response.getEntity();
 						InputStream is = entity.getContent();
-						byte [] buff = new byte[(int) entity.getContentLength()];
+						byte [] buff = new byte[entity.getContentLength() < 0 ? 1024 : (int) entity.getContentLength()];
 						// read at most 1024 bytes of the error body, never past the buffer
 						is.read(buff,0,Math.min(buff.length,1024));
 						String error = new String(buff,"UTF-8");
 						if(!FinalRelease)
 							System.out.println("error=" + error);
+						// consume the rest, which releases the connection
+						entity.consumeContent();
 					}
 				}
 				else
@@ -232,6 +237,7 @@ class HttpRequest {
 	public String sendGet(String url)
 	{
 		httpGet = new HttpGet(url); 
+		ret = null;
 		response = null;
 		try
 		{
@@ -279,6 +285,8 @@ class HttpRequest {
 			{
 				in = httpConn.getInputStream();
 			}
+			else
+				httpConn.disconnect();
 		}
 		catch ( Exception ex )
 		{

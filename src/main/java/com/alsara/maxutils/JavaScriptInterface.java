@@ -568,7 +568,7 @@ public final class JavaScriptInterface {
             if( Visible ) {
                 myWarMedia.isLoadingBlade = true;
                 if( Online ) {
-                    String root = "http://" + myWarMedia.SCRootTypeStr[myWarMedia.SCRootTypeIndex];
+                    String root = "https://" + myWarMedia.SCRootTypeStr[myWarMedia.SCRootTypeIndex];
                     if( myWarMedia.isPhone ) {
                         LoadURL(root + "mobile/");
                     } else {
@@ -652,7 +652,7 @@ public final class JavaScriptInterface {
     }
 
     String GetSHA1( String password ) {
-        String base_string = "This is a test string";
+        String base_string = password;
         String key = "testKey";
         // SHA-1 cipher variable
         MessageDigest cript;
@@ -662,8 +662,7 @@ public final class JavaScriptInterface {
             cript.reset();
             cript.update(base_string.getBytes());
             byte[] digest = cript.digest();
-            String enc = new String(digest);
-            s = Base64.encodeToString(enc.getBytes(), Base64.NO_WRAP);
+            s = Base64.encodeToString(digest, Base64.NO_WRAP);
 
             if( !FinalRelease)
                 System.out.println( "String: " + base_string );

@@ -209,10 +209,9 @@ class HttpRequest
 			}
 			else
 			{
-				// Plain mode builds the User-Agent as "ros " plus base64 of this string; flag 2 is
-				// Base64.NO_WRAP, which keeps the header value on one line.
-				byte[] tbytes = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC!=null ? mySC.platform : "android", Integer.valueOf(11)).getBytes();
-				String enc64 = Base64.encodeToString(tbytes, 2);
+				// Plain mode builds the User-Agent as "ros " plus base64 of this string, on one line.
+				byte[] headerBytes = String.format("e=0,t=%s,p=%s,v=%d", "mp1", mySC!=null ? mySC.platform : "android", 11).getBytes();
+				String enc64 = Base64.encodeToString(headerBytes, Base64.NO_WRAP);
 				String header = "ros "+enc64;
 
 				httpPost.setHeader( "User-Agent", header);
@@ -234,7 +233,7 @@ class HttpRequest
 	        Log.d("MaxPayne", url+"?"+data);
 		try
 		{
-			response = (HttpResponse)httpClient.execute(httpPost);
+			response = httpClient.execute(httpPost);
 
 			if (!FinalRelease)
 				System.out.println( "response "+response + " st code "+response.getStatusLine().getStatusCode() );
@@ -314,7 +313,7 @@ class HttpRequest
 		response = null;
 		try
 		{
-		      response = (HttpResponse) httpClient.execute(httpGet);
+		      response = httpClient.execute(httpGet);
 		}
 		catch (Exception e)
 		{

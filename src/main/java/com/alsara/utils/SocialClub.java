@@ -608,9 +608,7 @@ public class SocialClub {
 	       	    System.arraycopy(headStr.getBytes(), 0, myHeaderBytes, KeyLen, headLen);
 	      	    for (int i = KeyLen; i < KeyLen+headLen ; i++)
 	      	    {
-	      	    	byte t = myHeaderBytes[i];
-	      	    	t = (byte) (t ^ myHeaderBytes[i%KeyLen]);
-	      	    	myHeaderBytes[i] = t;
+	      	    	myHeaderBytes[i] ^= myHeaderBytes[i%KeyLen];
 	      	    }
 
 	      	    String baseStr = Base64.encodeToString(myHeaderBytes, Base64.NO_WRAP);
@@ -680,7 +678,7 @@ public class SocialClub {
 	       	 	{
 	       	 		SecretKeySpec key = new SecretKeySpec(agentStr, "PBEWITHSHAAND128BITRC4");
 	       	 		RC4me.init(Cipher.ENCRYPT_MODE, key);
-	       	 		RC4me.update(PostData,0,dataLen,outBytes,16);
+	       	 		RC4me.update(PostData,0,dataLen,outBytes,KeyLen);
 	       	 	}
 	       	 	
 	       		System.arraycopy(salt, 0, outBytes, KeyLen+dataLen, salt.length);
@@ -736,8 +734,8 @@ public class SocialClub {
        	 	
        		System.arraycopy(data, 0, key, 0, KeyLen);
        		
-       		byte [] titleID = Base64.decode(mptitID, 0);
-	       	byte [] salt = Base64.decode(mpsaltID, 0);
+       		byte [] titleID = Base64.decode(mptitID, Base64.DEFAULT);
+	       	byte [] salt = Base64.decode(mpsaltID, Base64.DEFAULT);
 	       	for (int i = 0 ; i < KeyLen ; i++)
 	       	{
 	       		key[i] ^= titleID[i];

@@ -43,10 +43,9 @@ public final class JavaScriptInterface {
     // This is the main routine for passing data to be processed by the embedded webkit
     public void LoadURL (final String URL){
         Runnable r = new Runnable() {
-        	final String fURL = URL;
             public void run() { 
 		    	try{
-					myWebView.loadUrl(fURL);
+					myWebView.loadUrl(URL);
 				} catch(Exception ex){
 				}
             } 
@@ -63,11 +62,11 @@ public final class JavaScriptInterface {
 	public boolean	handleBack(KeyEvent event){	// Called back for key up/down events
 		
 		if(!FinalRelease)System.out.println("keyup "+event.getAction()+" cangoback "+myWebView.canGoBack());
-		if((1 == event.getAction() && isLongBackPressed) || myWarMedia.ShowEULA) {
+		if((KeyEvent.ACTION_UP == event.getAction() && isLongBackPressed) || myWarMedia.ShowEULA) {
 			isLongBackPressed = false;
 		    myWarMedia.BladeChanged = true;
 	    	CloseBlade();
-		} else if(1 != event.getAction() && event.isLongPress()) {
+		} else if(KeyEvent.ACTION_UP != event.getAction() && event.isLongPress()) {
 			isLongBackPressed = true; 
 		}
 		return(true);	// Event always consumed
@@ -314,7 +313,7 @@ public final class JavaScriptInterface {
 	//***************** RGSC_GET_PROFILE_LIST
 	// Game requests list of available profiles
 	public void RGSC_GET_PROFILE_LIST(String RockstarId) {
-		boolean HasRockstarId = (RockstarId == null || RockstarId.isEmpty() || RockstarId.equals("undefined") ? false:true);
+		boolean HasRockstarId = (RockstarId != null && !RockstarId.isEmpty() && !RockstarId.equals("undefined"));
 		if(!FinalRelease)System.out.println("RockstarId "+RockstarId+" HasRockstarId "+HasRockstarId);
 		String profStr;
 		

@@ -53,21 +53,19 @@ public final class MyWebViewClient extends WebViewClient
 				if (!FinalRelease)
 					System.out.println("onPageFinished isLoadingBlade "+url);
 
-				WarMedia tWarMedia = myWarMedia;
-				
 				new Runnable() // wait for blade to load
 				{
 					public void run()
 					{
-						if (tWarMedia.isWaitingForBlade)
+						if (myWarMedia.isWaitingForBlade)
 						{
-							if (!MyWebViewClient.this.FinalRelease)
+							if (!FinalRelease)
 								System.out.println("Wait for RGSC_SET_BLADE_ON");
-							tWarMedia.mSleep(1000L);
+							myWarMedia.mSleep(1000L);
 							myWarMedia.myJSI.RGSC_GET_TITLE_ID();
-							if (!MyWebViewClient.this.FinalRelease)
+							if (!FinalRelease)
 								System.out.println("myWarMedia.myJSI.RGSC_GET_TITLE_ID");
-							tWarMedia.mSleep(1000L);
+							myWarMedia.mSleep(1000L);
 						}
 						System.out.println("myWarMedia.myJSI.RGSC_SET_BLADE_ON");
 					}
@@ -94,7 +92,7 @@ public final class MyWebViewClient extends WebViewClient
 	{
 		if (!FinalRelease)
 			System.out.println("shouldOverrideUrlLoading "+url);
-		if (url.contains("http://rgsc") == true || url.contains("http://RGSC") == true)
+		if (url.contains("http://rgsc") || url.contains("http://RGSC"))
 		{
 			if (!FinalRelease)
 				System.out.println("Not shouldOverrideUrlLoading "+url);

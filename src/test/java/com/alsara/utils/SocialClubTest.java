@@ -3,6 +3,7 @@ package com.alsara.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.alsara.ros.RosServer;
@@ -32,7 +33,7 @@ public class SocialClubTest
 	public void start() throws Exception
 	{
 		ros = new RosServer(0, "7");
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("RosServer", "127.0.0.1:" + ros.port()).putString("UseHttps", "no").commit();
 		wm = Robolectric.buildActivity(WarMedia.class).setup().get();
 		sc = wm.mySocialClub;
